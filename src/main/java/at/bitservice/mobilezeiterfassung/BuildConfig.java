@@ -1,0 +1,12 @@
+package at.bitservice.mobilezeiterfassung;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "at.bitservice.mobilezeiterfassung";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.1.5";
+  public static final int VERSION_CODE = 215;
+}
