@@ -52,6 +52,8 @@ public final class Const {
     public static final boolean PREFERENCE_DEMO_ACTIVE_DEFAULT = false;
     public static final String PREFERENCE_DEMO_PRODUCTIVE_DATA = "productive.data";
     public static final String PREFERENCE_DEMO_PRODUCTIVE_DATA_DEFAULT = null;
+    public static final String PREFERENCE_DEMO_SERVER_ADDRESS = "demo.server.address";
+    public static final String PREFERENCE_DEMO_SERVER_ADDRESS_DEFAULT = "https://apps.timeclock.example/";
 
     public static final String PREFERENCE_LAST_LICENSE_STATE = "license.state";
     public static final String PREFERENCE_LAST_LICENSE_STATE_DEFAULT = "VALID";

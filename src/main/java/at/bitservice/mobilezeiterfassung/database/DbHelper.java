@@ -186,7 +186,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         // A password still present after the editor ran stops the migration, so the logging table
         // keeps its old layout until the next open.
-        if (preferences.getString("current.user.password", Const.PREFERENCE_PASSWORD_DEFAULT) == null){
+        if (preferences.getString("current.user.password", Const.PREFERENCE_PASSWORD_DEFAULT) != null){
             System.out.println("Password deletion failed! Please reinstall app!");
             return;
         }

@@ -4,9 +4,12 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+// Parcelable's own getters (such as getStability) are written too; reading skips them.
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ClockInDataHolder implements Parcelable{
 
     private int timeAccount;

@@ -563,11 +563,11 @@ public class GetData extends AsyncTask<Void, Void, Boolean>
                         }
 
                         // Times the server reports as failed are marked as sent as well, which
-                        // takes them out of the next offline batch.
+                        // takes them out of the next offline batch, but with the error result.
                         for (Date date : offlineClockInResponse.body().get("failed")) {
                             ContentValues values = new ContentValues();
                             values.put("clockInSent", 1);
-                            values.put("result", success);
+                            values.put("result", error);
                             DateTime dateTime = new DateTime(date);
                             db.update("logging", values, "datetime=?", new String[]{dateTime.toString()});
                         }

@@ -532,11 +532,11 @@ public class Main extends AppCompatActivity
 							// Reset and save to settings
 							SharedPreferences.Editor editor = preferences.edit();
 
-							// Demo case: a fixed demo server address together with company DEMO.
+							// Demo case: the demo server address together with company DEMO.
 							// Its credentials and address are cleared. If productive.data holds
 							// saved JSON, user, company, address and the demo button flag are
 							// restored from it, and the user goes to Settings instead of Login.
-							if (preferences.getString("webservice.address", Const.PREFERENCE_SERVER_ADDRESS_DEFAULT).equalsIgnoreCase("https://apps.timeclock.example/")
+							if (preferences.getString("webservice.address", Const.PREFERENCE_SERVER_ADDRESS_DEFAULT).equalsIgnoreCase(preferences.getString(Const.PREFERENCE_DEMO_SERVER_ADDRESS, Const.PREFERENCE_DEMO_SERVER_ADDRESS_DEFAULT))
 									&&
 									preferences.getString("current.user.company", Const.PREFERENCE_COMPANY_DEFAULT).equalsIgnoreCase("DEMO")) {
 								editor.remove("current.user.company");

@@ -191,11 +191,10 @@ public class ProjectState extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 handler.removeCallbacksAndMessages(null);
-                // The position is used as an index into listViewList, the same list the adapter
-                // was given. If the adapter filters a copy, a click on a filtered view may pick
-                // the wrong entry.
-                clockInData.setProjectState(listViewList.get(i).getId());
-                clockInData.setProjectStateDescription(listViewList.get(i).getDescription());
+                // The tapped row is read from the adapter, so the position refers to the filtered
+                // rows as in SecondPage.
+                clockInData.setProjectState(((at.bitservice.mobilezeiterfassung.webservice.entities._48100.ProjectState) listAdapter.getItem(i)).getId());
+                clockInData.setProjectStateDescription(((at.bitservice.mobilezeiterfassung.webservice.entities._48100.ProjectState) listAdapter.getItem(i)).getDescription());
 
                 if (action.getRemark() == 0) {
                     final Intent intent = new Intent(ProjectState.this, Main.class);
