@@ -2,7 +2,12 @@ package at.bitservice.mobilezeiterfassung.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -25,7 +30,7 @@ import org.robolectric.Robolectric;
 public class HistoryTest extends AppTestBase {
 
     @Test
-    public void bookingsShowByDayAndOpenTheirDetails() {
+    public void bookingsShowByDayAndOpenTheirDetails() throws Exception {
         prefs().edit().putString("current.user", "max").putString("current.user.company", "BIT").commit();
         SQLiteDatabase db = new DbHelper(app).getWritableDatabase();
         insert(db, "max", new DateTime(2024, 3, 4, 8, 0), "Kommen", "Projekt A", 0, "Gebucht");
@@ -56,6 +61,16 @@ public class HistoryTest extends AppTestBase {
         assertEquals("Kommen", text(details.getWindow().getDecorView(), R.id.tvTimeAccount));
         assertEquals("Projekt A", text(details.getWindow().getDecorView(), R.id.tvProjCostWork));
         assertEquals("Gebucht", text(details.getWindow().getDecorView(), R.id.tvMessage));
+
+        // The map button hands the position to a maps app
+        ComponentName maps = new ComponentName("maps", "maps.Map");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+        details.findViewById(R.id.btnMapsLocation).performClick();
+        assertEquals("geo:0,0?q=48.2,16.37(Kommen)&z=18", awaitStarted().getDataString());
     }
 
     private static void insert(SQLiteDatabase db, String user, DateTime dateTime, String timeAccount, String project, int result, String message) {
@@ -64,6 +79,8 @@ public class HistoryTest extends AppTestBase {
         values.put("timeAccount", timeAccount);
         values.put("project", project);
         values.put("workplace", "Werk 1");
+        values.put("latitude", 48.2);
+        values.put("longitude", 16.37);
         values.put("result", result);
         values.put("resultMessage", message);
         values.put("company", "BIT");

@@ -1,20 +1,22 @@
 package at.bitservice.mobilezeiterfassung.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import at.bitservice.mobilezeiterfassung.AppTestBase;
+import at.bitservice.mobilezeiterfassung.CredentialContainer;
 import at.bitservice.mobilezeiterfassung.R;
 import at.bitservice.mobilezeiterfassung.database.DbHelper;
 import at.bitservice.mobilezeiterfassung.helper.ClockInDataHolder;
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.WebServiceStub;
 
 /**
- * Main's last-booking display and menu (sync, logout) and the sync log, against the stand-in as
+ * Main's last-booking display and menu (sync, with the password dialog) and the sync log, against the stand-in as
  * user max of BIT.
  */
 public class MainAndSyncTest extends AppTestBase {
@@ -125,15 +127,26 @@ public class MainAndSyncTest extends AppTestBase {
     }
 
     @Test
-    public void logoutKeepsUserCompanyAndAddressButNotThePassword() {
+    public void syncWithoutPasswordAsksForItUntilTheServerAcceptsIt() {
         Main main = saveSettings("max", "geheim1", "BIT");
-        shadowOf(main).clickMenuItem(R.id.action_bar_logout);
-        follow(Login.class);
+        CredentialContainer.getInstance().setPassword(null);
+        shadowOf(main).clickMenuItem(R.id.action_bar_send_offline_bookings);
+        SynchronizeData sync = follow(SynchronizeData.class);
 
-        assertNull(prefs().getString("current.user.password", null));
-        assertEquals("max", prefs().getString("current.user", null));
-        assertEquals("BIT", prefs().getString("current.user.company", null));
-        assertEquals(stub.getUrl(), prefs().getString("webservice.address", null));
+        sync.findViewById(R.id.btnStartSync).performClick();
+        AlertDialog rejected = enterPassword("falsch");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != rejected);
+        enterPassword("geheim1");
+        String summary = app.getString(R.string.get_data_action_get_data);
+        await(() -> count("fetchLog", "action=?", summary) == 2);
+        assertEquals("geheim1", CredentialContainer.getInstance().getPassword());
+    }
+
+    private static AlertDialog enterPassword(String password) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etTextInput)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
     }
 
     /** Writes a logging row as Main.logging does for a booking kept offline. */

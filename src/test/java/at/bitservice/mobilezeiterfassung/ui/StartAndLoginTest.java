@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import at.bitservice.mobilezeiterfassung.AppTestBase;
@@ -68,6 +69,17 @@ public class StartAndLoginTest extends AppTestBase {
         assertTrue(DateTime.parse(prefs().getString("refresh.datetime", null)).isAfter(DateTime.now().minusMinutes(1)));
     }
 
+    @Test
+    public void unreachableServerAtStartShowsDialogOrWithoutNetworkOpensLogin() {
+        saveSettings("max", "geheim1", "BIT");
+        prefs().edit().putString("webservice.address", unreachableUrl()).commit();
+        Robolectric.buildActivity(Splash.class).setup();
+        awaitWebserviceDialog();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(Splash.class).setup();
+        follow(Login.class);
+    }
+
     // ---- Settings ----
 
     @Test
@@ -81,9 +93,7 @@ public class StartAndLoginTest extends AppTestBase {
     public void unsupportedServerVersionShowsWebserviceDialog() throws IOException {
         variant(data -> data.put("version", "3.0.0"));
         save(stub.getUrl(), "geheim1");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.dialog_webservice_warning_title)
-                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = awaitWebserviceDialog();
         assertEquals(app.getString(R.string.dialog_webservice_warning, "2.1.3", "2.1.999"), shadowOf(dialog).getMessage().toString());
         assertTrue(prefs().getBoolean("first.start", true));
     }
@@ -91,9 +101,13 @@ public class StartAndLoginTest extends AppTestBase {
     // ---- Login ----
 
     @Test
-    public void loginAfterLogoutRefusesWrongPasswordAndOpensMain() {
+    public void logoutKeepsOnlyTheUserAndLoginRefusesWrongPasswordAndOpensMain() {
         shadowOf(saveSettings("max", "geheim1", "BIT")).clickMenuItem(R.id.action_bar_logout);
         Login login = follow(Login.class);
+        assertNull(prefs().getString("current.user.password", null));
+        assertEquals("max", prefs().getString("current.user", null));
+        assertEquals("BIT", prefs().getString("current.user.company", null));
+        assertEquals(stub.getUrl(), prefs().getString("webservice.address", null));
         signIn(login, "falsch");
         await(() -> ShadowToast.showedToast(app.getString(R.string.login_toast_wrong_username_or_password)));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -125,6 +139,12 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    private AlertDialog awaitWebserviceDialog() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.dialog_webservice_warning_title)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
 
     private void backdate(String key, int days) {
         prefs().edit().putString(key, DateTime.now().minusDays(days).toString()).commit();
