@@ -51,8 +51,13 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void expiredLoginOpensLogin() {
+    public void expiredLoginOrKerberosTerminalOpensLogin() {
         saveSettings("max", "geheim1", "BIT");
+        prefs().edit().putBoolean("kerberos.used", true).commit();
+        Robolectric.buildActivity(Splash.class).setup();
+        follow(Login.class);
+
+        prefs().edit().putBoolean("kerberos.used", false).commit();
         backdate("login.datetime", prefs().getInt("max.loggedin", 0) + 1);
         Robolectric.buildActivity(Splash.class).setup();
         follow(Login.class);
