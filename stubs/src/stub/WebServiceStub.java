@@ -96,16 +96,18 @@ public class WebServiceStub {
             if (path.startsWith("/")) {
                 path = path.substring(1);
             }
-            if (path.startsWith(API)) {
-                path = path.substring(API.length());
-            }
-            String route = ex.getRequestMethod() + " " + path;
             String body = readBody(ex);
 
-            if (route.equals("GET api/v1/util/version")) {
+            if ((ex.getRequestMethod() + " " + path).equals("GET api/v1/util/version")) {
                 sendText(ex, 200, data.path("version").asText());
                 return;
             }
+            // Anything outside the API, such as an address with a wrong path, is not found.
+            if (!path.startsWith(API)) {
+                send(ex, 404, null, null);
+                return;
+            }
+            String route = ex.getRequestMethod() + " " + path.substring(API.length());
             if (route.equals("POST auth/login")) {
                 login(ex, body);
                 return;

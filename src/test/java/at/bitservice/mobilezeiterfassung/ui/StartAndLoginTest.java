@@ -89,9 +89,10 @@ public class StartAndLoginTest extends AppTestBase {
 
     @Test
     public void rejectedSettingsShowTheirToastAndStoreNothing() {
-        saveFails("kein url", "geheim1", R.string.settings_toast_no_valid_url);
-        saveFails(stub.getUrl().replaceAll("/$", ""), "falsch", R.string.settings_toast_wrong_username_or_password);
-        saveFails(unreachableUrl().replaceAll("/$", ""), "geheim1", R.string.main_toast_no_connection_to_sever);
+        saveFails("kein url", "geheim1", app.getString(R.string.settings_toast_no_valid_url));
+        saveFails(stub.getUrl() + "falsch", "geheim1", "Kein passender Server gefunden bitte Adresse prüfen");
+        saveFails(stub.getUrl().replaceAll("/$", ""), "falsch", app.getString(R.string.settings_toast_wrong_username_or_password));
+        saveFails(unreachableUrl().replaceAll("/$", ""), "geheim1", app.getString(R.string.main_toast_no_connection_to_sever));
     }
 
     @Test
@@ -164,9 +165,9 @@ public class StartAndLoginTest extends AppTestBase {
         settings.findViewById(R.id.btnSaveSettings).performClick();
     }
 
-    private void saveFails(String address, String password, int toast) {
+    private void saveFails(String address, String password, String toast) {
         save(address, password);
-        await(() -> app.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(prefs().getBoolean("first.start", true));
         assertNull(prefs().getString("webservice.address", null));
     }
