@@ -75,6 +75,22 @@ public class ClockInTest extends AppTestBase {
     }
 
     @Test
+    public void gpsFilteredSecondPageListsFencesAtThePositionAndAutoAcceptsASingleOne() {
+        Main main = saveSettings("max", "geheim1", "BIT");
+        pick(main, "Baustelle");
+        simulate(48.2, 16.37, 10f);
+        ListView list = follow(SecondPage.class).findViewById(R.id.lvSecondPage);
+        assertEquals(1, list.getCount()); // only Projekt Wien lies there
+
+        prefs().edit().putBoolean("secondPage.autoAccept", true).commit();
+        pick(main, "Baustelle");
+        simulate(48.2, 16.37, 10f);
+        follow(SecondPage.class);
+        awaitLogged("0");
+        assertEquals("P100", stub.getBookings().get(0).path("project").asText());
+    }
+
+    @Test
     public void projectStatePageLeadsToBookingWithNarrowedState() {
         pick(saveSettings("max", "geheim1", "BIT"), "Projektstatus");
         shadowOf((ListView) follow(SecondPage.class).findViewById(R.id.lvSecondPage)).performItemClick(0); // P100

@@ -43,7 +43,7 @@ public class StartAndLoginTest extends AppTestBase {
         Main main = saveSettings("max", "geheim1", "BIT");
         assertEquals(16, count("gpsFences", "username=? AND company=?", "max", "BIT"));
         assertEquals(12, count("project_states", "username=?", "max"));
-        assertEquals(7, ((ListView) main.findViewById(R.id.lvActions)).getAdapter().getCount());
+        assertEquals(8, ((ListView) main.findViewById(R.id.lvActions)).getAdapter().getCount());
         assertEquals("geheim1", Util.decryptPassword(prefs().getString("current.user.password", null)));
 
         Robolectric.buildActivity(Splash.class).setup();
