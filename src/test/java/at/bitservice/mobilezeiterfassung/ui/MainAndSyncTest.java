@@ -134,15 +134,17 @@ public class MainAndSyncTest extends AppTestBase {
         SynchronizeData sync = follow(SynchronizeData.class);
 
         sync.findViewById(R.id.btnStartSync).performClick();
-        AlertDialog rejected = enterPassword("falsch");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != rejected);
-        enterPassword("geheim1");
+        AlertDialog rejected = enterPassword(null, "falsch");
+        enterPassword(rejected, "geheim1"); // a rejected password opens the dialog again
         String summary = app.getString(R.string.get_data_action_get_data);
         await(() -> count("fetchLog", "action=?", summary) == 2);
         assertEquals("geheim1", CredentialContainer.getInstance().getPassword());
     }
 
-    private static AlertDialog enterPassword(String password) {
+    /** Waits for a password dialog other than the previous one and answers it. */
+    private AlertDialog enterPassword(AlertDialog previous, String password) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etTextInput) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.etTextInput)).setText(password);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
