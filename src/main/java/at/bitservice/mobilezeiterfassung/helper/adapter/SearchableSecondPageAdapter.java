@@ -7,9 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,41 +16,20 @@ import at.bitservice.mobilezeiterfassung.R;
 import at.bitservice.mobilezeiterfassung.ui.model.SecondPageItem;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 /**
- * List adapter for the second page. Each row shows the item's tinted icon and its description.
- * The filter keeps the items whose description or number contains the typed text, ignoring case;
- * getItem and getCount refer to the rows currently shown.
+ * List adapter for the second page. Each row shows the item's tinted icon and its description;
+ * the filter keeps the items whose description or number contains the typed text.
  */
-public class SearchableSecondPageAdapter extends BaseAdapter implements Filterable {
-
-    private final Context context;
-    private final List<SecondPageItem> allItems;
-    private List<SecondPageItem> shownItems;
-    private Filter filter;
+public class SearchableSecondPageAdapter extends SearchableAdapter<SecondPageItem> {
 
     public SearchableSecondPageAdapter(Context context, ArrayList<SecondPageItem> items) {
-        this.context = context;
-        // Copied, so the filter thread never reads a list the caller may change.
-        this.allItems = new ArrayList<>(items);
-        this.shownItems = allItems;
+        super(context, items);
     }
 
     @Override
-    public int getCount() {
-        return shownItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return shownItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected boolean matches(SecondPageItem item, String lowerCaseText) {
+        return contains(item.getDescription(), lowerCaseText) || contains(item.getNumber(), lowerCaseText);
     }
 
     @Override
@@ -63,7 +39,7 @@ public class SearchableSecondPageAdapter extends BaseAdapter implements Filterab
             v = LayoutInflater.from(context).inflate(R.layout.item_layout_action_list, parent, false);
         }
 
-        SecondPageItem item = shownItems.get(position);
+        SecondPageItem item = getItem(position);
 
         TextView tv = v.findViewById(R.id.text);
         tv.setText(item.getDescription());
@@ -82,45 +58,5 @@ public class SearchableSecondPageAdapter extends BaseAdapter implements Filterab
         }
 
         return v;
-    }
-
-    @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    List<SecondPageItem> result;
-                    if (constraint == null || constraint.length() == 0) {
-                        result = allItems;
-                    } else {
-                        String text = constraint.toString().toLowerCase(Locale.getDefault());
-                        result = new ArrayList<>();
-                        for (SecondPageItem item : allItems) {
-                            if (contains(item.getDescription(), text) || contains(item.getNumber(), text)) {
-                                result.add(item);
-                            }
-                        }
-                    }
-
-                    FilterResults filterResults = new FilterResults();
-                    filterResults.values = result;
-                    filterResults.count = result.size();
-                    return filterResults;
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    shownItems = (List<SecondPageItem>) results.values;
-                    notifyDataSetChanged();
-                }
-            };
-        }
-        return filter;
-    }
-
-    private static boolean contains(String value, String lowerCaseText) {
-        return value != null && value.toLowerCase(Locale.getDefault()).contains(lowerCaseText);
     }
 }
