@@ -192,7 +192,7 @@ public class WebServiceStub {
         String company = credentials.path("company").asText();
         JsonNode user = user(company, username);
         if (user == null || !user.path("password").asText().equals(credentials.path("password").asText())) {
-            send(ex, 403, null, null);
+            send(ex, 401, null, null);
             return;
         }
         String token = UUID.randomUUID().toString();

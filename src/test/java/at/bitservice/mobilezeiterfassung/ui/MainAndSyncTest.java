@@ -36,6 +36,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.WebServiceStub;
 
@@ -135,6 +136,7 @@ public class MainAndSyncTest extends AppTestBase {
 
         sync.findViewById(R.id.btnStartSync).performClick();
         AlertDialog rejected = enterPassword(null, "falsch");
+        await(() -> ShadowToast.showedToast(app.getString(R.string.login_toast_wrong_username_or_password)));
         enterPassword(rejected, "geheim1"); // a rejected password opens the dialog again
         String summary = app.getString(R.string.get_data_action_get_data);
         await(() -> count("fetchLog", "action=?", summary) == 2);
