@@ -219,10 +219,10 @@ public class DbHelper extends SQLiteOpenHelper {
                             values.put(COLUMN_LOGGING_PROJECT, data.getString(data.getColumnIndex(COLUMN_LOGGING_PROJECT)));
                             values.put(COLUMN_LOGGING_WORKPLACE, data.getString(data.getColumnIndex(COLUMN_LOGGING_WORKPLACE)));
                             values.put(COLUMN_LOGGING_COST_CENTER, data.getString(data.getColumnIndex(COLUMN_LOGGING_COST_CENTER)));
-                            // Coordinates are read as float, so values stored as REAL lose
-                            // precision during the copy.
-                            values.put(COLUMN_LOGGING_LATITUDE, data.getFloat(data.getColumnIndex(COLUMN_LOGGING_LATITUDE)));
-                            values.put(COLUMN_LOGGING_LONGITUDE, data.getFloat(data.getColumnIndex(COLUMN_LOGGING_LONGITUDE)));
+                            // Coordinates are read as double, so values stored as REAL keep
+                            // their precision during the copy.
+                            values.put(COLUMN_LOGGING_LATITUDE, data.getDouble(data.getColumnIndex(COLUMN_LOGGING_LATITUDE)));
+                            values.put(COLUMN_LOGGING_LONGITUDE, data.getDouble(data.getColumnIndex(COLUMN_LOGGING_LONGITUDE)));
                             values.put(COLUMN_LOGGING_ACCURACY, data.getFloat(data.getColumnIndex(COLUMN_LOGGING_ACCURACY)));
                             values.put(COLUMN_LOGGING_RESULT, data.getInt(data.getColumnIndex(COLUMN_LOGGING_RESULT)));
                             values.put(COLUMN_LOGGING_RESULT_MESSAGE, data.getString(data.getColumnIndex(COLUMN_LOGGING_RESULT_MESSAGE)));

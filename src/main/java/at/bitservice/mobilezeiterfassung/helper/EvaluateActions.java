@@ -78,6 +78,7 @@ public class EvaluateActions {
             count += fences.getCount();
             fences.close();
         }
+        database.close();
         // One matching fence of any type is enough to leave the state unchanged.
         if (count <= 0){
             clockInData.setClockinState(2); // No action: user not in valid fence

@@ -83,7 +83,7 @@ public class HistoryDetails extends AppCompatActivity {
             tvTime.setText(dt.toString(getString(R.string.history_details_format_time)));
             tvTimeAccount.setText(c.getString(c.getColumnIndex("timeAccount")));
             if (c.getString(c.getColumnIndex("project")) != null) {
-                if (c.getString(c.getColumnIndex("project_state")) == null) {
+                if (c.getString(c.getColumnIndex("project_state")) != null) {
                     try {
                         if (c.getString(c.getColumnIndex("project_state")).equalsIgnoreCase("")) {
                             tvProjCostWork.setText(c.getString(c.getColumnIndex("project")));
@@ -94,7 +94,7 @@ public class HistoryDetails extends AppCompatActivity {
                         tvProjCostWork.setText(c.getString(c.getColumnIndex("project")));
                     }
                 } else {
-                    tvProjCostWork.setText(String.format("%1$s\n%2$s", c.getString(c.getColumnIndex("project")), c.getString(c.getColumnIndex("project_state"))));
+                    tvProjCostWork.setText(c.getString(c.getColumnIndex("project")));
                 }
             } else if (c.getString(c.getColumnIndex("workplace")) != null) {
                 tvProjCostWork.setText(c.getString(c.getColumnIndex("workplace")));
@@ -123,6 +123,7 @@ public class HistoryDetails extends AppCompatActivity {
             label = c.getString(c.getColumnIndex("timeAccount"));
             c.close();
         }
+        db.close();
     }
 
     /**

@@ -403,9 +403,8 @@ public class Main extends AppCompatActivity
 							clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_server_rejected_clockin)));
 							showSnackBar(findViewById(R.id.layout_root), clockInData.getResultMessage(), R.color.snackbar_error, Snackbar.LENGTH_INDEFINITE);
 							logging(clockInData);
+							progressDialog.dismiss();
 						}
-
-						progressDialog.dismiss();
 					}
 
 					@Override
@@ -673,18 +672,32 @@ public class Main extends AppCompatActivity
 	}
 
 	/**
-	 * A denied first permission closes the activity. Otherwise, with at least one location
-	 * permission granted and GPS enabled, updates start here instead of waiting for onConnected.
+	 * Removes the location updates and disconnects the client while the activity is not visible;
+	 * onStart connects it again and onConnected requests the updates again.
+	 */
+	@Override
+	protected void onStop() {
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+			googleApiClient.disconnect();
+		}
+		super.onStop();
+	}
+
+	/**
+	 * A denied first permission, or a cancelled request with no answer, closes the activity.
+	 * Otherwise, with at least one location permission granted, GPS enabled and the client
+	 * connected, updates start here instead of waiting for onConnected.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if ((grantResults[0] == PackageManager.PERMISSION_DENIED)) {
+		if (grantResults.length == 0 || (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
 			finish(); // cancel activity. Location permission forced
 		} else if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				&&
-				preferences.getBoolean("gps.enabled", false)) {
+				preferences.getBoolean("gps.enabled", false) && googleApiClient != null && googleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
 		}
 	}
@@ -1067,6 +1080,7 @@ public class Main extends AppCompatActivity
 			}
 			cursor.close();
 		}
+		db.close();
 		setLastActivity(lastActivity);
 		progressDialog.dismiss();
 	}

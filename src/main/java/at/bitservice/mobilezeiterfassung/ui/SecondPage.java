@@ -326,4 +326,14 @@ public class SecondPage extends AppCompatActivity {
         super.onBackPressed();
         handler.removeCallbacksAndMessages(null);
     }
+
+    /**
+     * The pending timeout goes with the page, so a page that is closed or recreated before it
+     * ends cannot later save a timeout result or force a return to Main.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -215,7 +215,7 @@ public class Settings extends AppCompatActivity {
 
                                         @Override
                                         public void onFailure(Call<Boolean> call, Throwable t) {
-
+                                            Toast.makeText(Settings.this, getString(R.string.main_toast_no_connection_to_sever), Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -477,4 +477,12 @@ public class Settings extends AppCompatActivity {
 
     }
 
+    /**
+     * Closes the database that onCreate opened.
+     */
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
 }

@@ -202,8 +202,8 @@ public class Splash extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
 
-                            // Only when "offline.clockin" is set does this callback start a screen
-                            // or show a dialog; otherwise nothing further happens here.
+                            // Only when "offline.clockin" is set can this failure end in the web
+                            // service dialog; otherwise the user goes to Login.
                             if (preferences.getBoolean("offline.clockin", false)) {
                                 // The message of the cause is compared, not its exception type; a
                                 // missing cause gives null, which never equals either text.
@@ -218,6 +218,10 @@ public class Splash extends AppCompatActivity {
                                 } else {
                                     WebServiceUtil.webserviceDialog(Splash.this);
                                 }
+                            } else {
+                                Intent loginIntent = new Intent(Splash.this, Login.class);
+                                startActivity(loginIntent);
+                                finish();
                             }
 
                         }
@@ -242,5 +246,14 @@ public class Splash extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * Closes the database that onCreate opened.
+     */
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 }

@@ -243,12 +243,12 @@ public final class WebServiceUtil {
             i++;
         }
 
-        // Each part is range-checked on its own, not as one ordered version. For example, with min
-        // 1.0.5 and max 2.9.9, version 2.0.0 fails because patch 0 is below 5.
-        boolean majorSupported = Const.SUPPORTED_WEBSERVICE_MIN[0] <= webserviceVersionInt[0] && webserviceVersionInt[0] <= Const.SUPPORTED_WEBSERVICE_MAX[0];
-        boolean minorSupported = Const.SUPPORTED_WEBSERVICE_MIN[1] <= webserviceVersionInt[1] && webserviceVersionInt[1] <= Const.SUPPORTED_WEBSERVICE_MAX[1];
-        boolean patchSupported = Const.SUPPORTED_WEBSERVICE_MIN[2] <= webserviceVersionInt[2] && webserviceVersionInt[2] <= Const.SUPPORTED_WEBSERVICE_MAX[2];
+        // The parts are compared in order as one version: a lower part counts only where the parts
+        // before it are equal. For example, with min 1.0.5 and max 2.9.9, version 2.0.0 passes.
+        int[] version = webserviceVersionInt, min = Const.SUPPORTED_WEBSERVICE_MIN, max = Const.SUPPORTED_WEBSERVICE_MAX;
+        boolean minSupported = version[0] > min[0] || version[0] == min[0] && (version[1] > min[1] || version[1] == min[1] && version[2] >= min[2]);
+        boolean maxSupported = version[0] < max[0] || version[0] == max[0] && (version[1] < max[1] || version[1] == max[1] && version[2] <= max[2]);
 
-        return majorSupported && minorSupported && patchSupported;
+        return minSupported && maxSupported;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import at.bitservice.mobilezeiterfassung.webservice.entities.configuration._4810
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -132,6 +135,18 @@ public class ClockInTest extends AppTestBase {
     }
 
     @Test
+    public void pagesClosedBeforeTheirTimeoutStartNothingLater() {
+        Main main = saveSettings("max", "geheim1", "BIT");
+        pick(main, "Kostenstelle");
+        closeBeforeTimeout(SecondPage.class);
+        pick(main, "Projektstatus");
+        shadowOf((ListView) follow(SecondPage.class).findViewById(R.id.lvSecondPage)).performItemClick(0);
+        closeBeforeTimeout(ProjectState.class);
+        pick(main, "Bemerkung");
+        closeBeforeTimeout(RemarkPage.class);
+    }
+
+    @Test
     public void unreachableServerKeepsBookingOffline() {
         Main main = saveSettings("max", "geheim1", "BIT");
         prefs().edit().putString("webservice.address", unreachableUrl()).apply();
@@ -148,6 +163,15 @@ public class ClockInTest extends AppTestBase {
             if (description.equals(((_48100Action) actions.getItemAtPosition(i)).getDescription()))
                 shadowOf(actions).performItemClick(i);
         return follow(GetGPS.class);
+    }
+
+    /** Closes the page that the flow opens, as the system may, and lets its timeout pass. */
+    private void closeBeforeTimeout(Class<? extends Activity> page) {
+        Intent intent = awaitStarted();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(page, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Reports a position from the device's GPS provider. */

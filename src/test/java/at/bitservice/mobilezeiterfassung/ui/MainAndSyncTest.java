@@ -1,13 +1,16 @@
 package at.bitservice.mobilezeiterfassung.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -78,6 +81,16 @@ public class MainAndSyncTest extends AppTestBase {
         assertEquals("07:45", text(main, R.id.tvTime));
         assertEquals("Projekt", text(main, R.id.tvTimeAccount));
         assertEquals("Projekt Wien\nBaustelle", text(main, R.id.tvProjCostWork));
+    }
+
+    @Test
+    public void grantedLocationWithoutPlayServicesKeepsMainAndACancelledRequestClosesIt() {
+        Main main = saveSettings("max", "geheim1", "BIT");
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        main.onRequestPermissionsResult(128, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(main.isFinishing());
+        main.onRequestPermissionsResult(128, permissions, new int[0]);
+        assertTrue(main.isFinishing());
     }
 
     @Test

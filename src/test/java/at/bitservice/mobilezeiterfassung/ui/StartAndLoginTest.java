@@ -75,11 +75,15 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableServerAtStartShowsDialogOrWithoutNetworkOpensLogin() {
+    public void unreachableServerAtStartShowsDialogOrWithoutNetworkOrOfflineClockInOpensLogin() {
         saveSettings("max", "geheim1", "BIT");
         prefs().edit().putString("webservice.address", unreachableUrl()).commit();
         Robolectric.buildActivity(Splash.class).setup();
         awaitWebserviceDialog();
+        prefs().edit().putBoolean("offline.clockin", false).commit();
+        Robolectric.buildActivity(Splash.class).setup();
+        follow(Login.class);
+        prefs().edit().putBoolean("offline.clockin", true).commit();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(Splash.class).setup();
         follow(Login.class);
