@@ -44,15 +44,15 @@ public class About extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         setTitle(R.string.about_actionbar_title);
 
-        tvVersion = (TextView) findViewById(R.id.tvVersion);
-        tvProductName = (TextView) findViewById(R.id.tvProductName);
-        tvProductNumber = (TextView) findViewById(R.id.tvProductNumber);
-        tvLicensee = (TextView) findViewById(R.id.tvLicensee);
-        tvLicensedUsers = (TextView) findViewById(R.id.tvLicensedUsers);
-        tvLicenseUsage = (TextView) findViewById(R.id.tvLicenseUsage);
-        tvLicenseExpiryDate = (TextView) findViewById(R.id.tvLicenseExpiryDate);
-        tvLicenseRevoked = (TextView) findViewById(R.id.tvLicenseRevoked);
-        tvServerId = (TextView) findViewById(R.id.tvServerId);
+        tvVersion = findViewById(R.id.tvVersion);
+        tvProductName = findViewById(R.id.tvProductName);
+        tvProductNumber = findViewById(R.id.tvProductNumber);
+        tvLicensee = findViewById(R.id.tvLicensee);
+        tvLicensedUsers = findViewById(R.id.tvLicensedUsers);
+        tvLicenseUsage = findViewById(R.id.tvLicenseUsage);
+        tvLicenseExpiryDate = findViewById(R.id.tvLicenseExpiryDate);
+        tvLicenseRevoked = findViewById(R.id.tvLicenseRevoked);
+        tvServerId = findViewById(R.id.tvServerId);
 
         // The version is known without the server
         tvVersion.setText(BuildConfig.VERSION_NAME);

@@ -52,8 +52,8 @@ public class Demo extends AppCompatActivity {
         setContentView(R.layout.activity_demo);
         setTitle(R.string.demo_actionbar_title);
 
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
     }
 
     public void onClick(View view) {

@@ -29,7 +29,7 @@ public class DeviceSettings extends AppCompatActivity {
         setContentView(R.layout.activity_device_settings);
         setTitle(R.string.device_settings_actionbar_title);
 
-        swLogOffAfterBooking = (Switch) findViewById(R.id.swLogOffAfterBooking);
+        swLogOffAfterBooking = findViewById(R.id.swLogOffAfterBooking);
         swLogOffAfterBooking.setChecked(preferences.getBoolean("logOffAfterBooking", Const.PREFERENCE_LOG_OFF_AFTER_BOOKING_DEFAULT));
 
         // Stored on every change, there is no save button

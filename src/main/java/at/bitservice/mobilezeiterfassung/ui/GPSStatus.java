@@ -39,13 +39,13 @@ public class GPSStatus extends AppCompatActivity {
         setContentView(R.layout.activity_gps_status);
         setTitle(R.string.gps_status_actionbar_title);
 
-        tvGpsEnabled = (TextView) findViewById(R.id.tvGpsEnabled);
-        tvGpsAccuracy = (TextView) findViewById(R.id.tvGpsAccuracy);
-        tvGpsTimeout = (TextView) findViewById(R.id.tvGpsTimeout);
-        tvLocationEnabled = (TextView) findViewById(R.id.tvLocationEnabled);
-        tvLocationPermission = (TextView) findViewById(R.id.tvLocationPermission);
-        tvLastLocation = (TextView) findViewById(R.id.tvLastLocation);
-        tvLastLocationAccuracy = (TextView) findViewById(R.id.tvLastLocationAccuracy);
+        tvGpsEnabled = findViewById(R.id.tvGpsEnabled);
+        tvGpsAccuracy = findViewById(R.id.tvGpsAccuracy);
+        tvGpsTimeout = findViewById(R.id.tvGpsTimeout);
+        tvLocationEnabled = findViewById(R.id.tvLocationEnabled);
+        tvLocationPermission = findViewById(R.id.tvLocationPermission);
+        tvLastLocation = findViewById(R.id.tvLastLocation);
+        tvLastLocationAccuracy = findViewById(R.id.tvLastLocationAccuracy);
     }
 
     @SuppressLint("MissingPermission")

@@ -52,7 +52,7 @@ public class History extends AppCompatActivity {
 
         setTitle(getString(R.string.history_actionbar_title));
 
-        elvHistory = (ExpandableListView) findViewById(R.id.elvHistory);
+        elvHistory = findViewById(R.id.elvHistory);
 
         listHistory = new ArrayList<>();
         dbHelper = new DbHelper(History.this);
@@ -172,8 +172,8 @@ public class History extends AppCompatActivity {
             View view = convertView != null ? convertView : LayoutInflater.from(History.this).inflate(android.R.layout.simple_list_item_2, parent, false);
             HistoryItem item = getChild(groupPosition, childPosition);
 
-            TextView timeAccount = (TextView) view.findViewById(android.R.id.text1);
-            TextView detail = (TextView) view.findViewById(android.R.id.text2);
+            TextView timeAccount = view.findViewById(android.R.id.text1);
+            TextView detail = view.findViewById(android.R.id.text2);
 
             timeAccount.setText(item.getDateTime().toString(getString(R.string.history_format_time)) + " - " + item.getTimeAccount());
 

@@ -59,15 +59,15 @@ public class HistoryDetails extends AppCompatActivity {
         db = dbHelper.getWritableDatabase();
 
         //Initialize the GUI elements
-        tvDate = (TextView) findViewById(R.id.text3);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        tvAccuracy = (TextView) findViewById(R.id.tvAccuracy);
-        tvProjCostWork = (TextView) findViewById(R.id.tvProjCostWork);
-        tvTimeAccount = (TextView) findViewById(R.id.tvTimeAccount);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
-        tvRemark = (TextView) findViewById(R.id.tvRemark);
-        btnMaps = (Button) findViewById(R.id.btnMapsLocation);
+        tvDate = findViewById(R.id.text3);
+        tvTime = findViewById(R.id.tvTime);
+        tvLocation = findViewById(R.id.tvLocation);
+        tvAccuracy = findViewById(R.id.tvAccuracy);
+        tvProjCostWork = findViewById(R.id.tvProjCostWork);
+        tvTimeAccount = findViewById(R.id.tvTimeAccount);
+        tvMessage = findViewById(R.id.tvMessage);
+        tvRemark = findViewById(R.id.tvRemark);
+        btnMaps = findViewById(R.id.btnMapsLocation);
 
         // Only the id from the passed HistoryItem is used; the limit "1" returns at most one row
         // even if ids were duplicated.

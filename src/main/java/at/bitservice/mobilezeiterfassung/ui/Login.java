@@ -54,8 +54,8 @@ public class Login extends AppCompatActivity {
         setTitle(R.string.login_actionbar_title);
 
         //Initialize the GUI elements
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
 
         //Remove the offline login flag
         SharedPreferences.Editor editor = preferences.edit();

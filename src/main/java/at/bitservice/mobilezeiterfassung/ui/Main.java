@@ -27,7 +27,6 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -829,7 +828,7 @@ public class Main extends AppCompatActivity
 						@Override
 						public void successCallback() {
 							Intent intent = new Intent(Main.this, GetGPS.class);
-							intent.putExtra("action.configuration", (Parcelable) lvActionsList.get(position));
+							intent.putExtra("action.configuration", lvActionsList.get(position));
 							intent.putExtra("location.data", currentLocation);
 							startActivity(intent);
 						}
@@ -838,7 +837,7 @@ public class Main extends AppCompatActivity
 					// Both paths pass the chosen action and the cached location, which may be
 					// null.
 					Intent intent = new Intent(Main.this, GetGPS.class);
-					intent.putExtra("action.configuration", (Parcelable) lvActionsList.get(position));
+					intent.putExtra("action.configuration", lvActionsList.get(position));
 					intent.putExtra("location.data", currentLocation);
 					startActivity(intent);
 				}

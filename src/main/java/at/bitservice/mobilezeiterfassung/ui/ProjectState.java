@@ -193,8 +193,8 @@ public class ProjectState extends AppCompatActivity {
                 handler.removeCallbacksAndMessages(null);
                 // The tapped row is read from the adapter, so the position refers to the filtered
                 // rows as in SecondPage.
-                clockInData.setProjectState(((at.bitservice.mobilezeiterfassung.webservice.entities._48100.ProjectState) listAdapter.getItem(i)).getId());
-                clockInData.setProjectStateDescription(((at.bitservice.mobilezeiterfassung.webservice.entities._48100.ProjectState) listAdapter.getItem(i)).getDescription());
+                clockInData.setProjectState(listAdapter.getItem(i).getId());
+                clockInData.setProjectStateDescription(listAdapter.getItem(i).getDescription());
 
                 if (action.getRemark() == 0) {
                     final Intent intent = new Intent(ProjectState.this, Main.class);

@@ -59,8 +59,8 @@ public class SecondPage extends AppCompatActivity {
         action = intent.getParcelableExtra("action.configuration");
         location = intent.getParcelableExtra("location.data");
         setTitle(action.getDescription());
-        listView = (ListView) findViewById(R.id.lvSecondPage);
-        etItemFilter = (EditText) findViewById(R.id.etItemFilter);
+        listView = findViewById(R.id.lvSecondPage);
+        etItemFilter = findViewById(R.id.etItemFilter);
 
         // Without a selection in time, the clock-in fails and returns to the main page
         handler = new Handler();
@@ -247,7 +247,7 @@ public class SecondPage extends AppCompatActivity {
                 ClockInDataHolder nextIntentHelper = new ClockInDataHolder();
                 nextIntentHelper.setTimeAccount(action.getTimeAccount());
                 nextIntentHelper.setTimeAccountDescription(action.getDescription());
-                nextIntentHelper.setSecondPageDescription(((SecondPageItem) listAdapter.getItem(position)).getDescription());
+                nextIntentHelper.setSecondPageDescription(listAdapter.getItem(position).getDescription());
                 if (location != null) {
                     nextIntentHelper.setLatitude(location.getLatitude());
                     nextIntentHelper.setLongitude(location.getLongitude());
@@ -278,17 +278,17 @@ public class SecondPage extends AppCompatActivity {
                 // sets only the time account and the description fields.
                 switch (action.getSecondPageType()) {
                 case "CostCenter":
-                    nextIntentHelper.setCostCenter(((SecondPageItem) listAdapter.getItem(position)).getNumber());
-                    nextIntentHelper.setCostCenterDescription(((SecondPageItem) listAdapter.getItem(position)).getDescription());
+                    nextIntentHelper.setCostCenter(listAdapter.getItem(position).getNumber());
+                    nextIntentHelper.setCostCenterDescription(listAdapter.getItem(position).getDescription());
                     break;
                 case "Project":
-                    nextIntentHelper.setProject(((SecondPageItem) listAdapter.getItem(position)).getNumber());
-                    nextIntentHelper.setProjectDescription(((SecondPageItem) listAdapter.getItem(position)).getDescription());
+                    nextIntentHelper.setProject(listAdapter.getItem(position).getNumber());
+                    nextIntentHelper.setProjectDescription(listAdapter.getItem(position).getDescription());
                     break;
                 case "Workplace":
-                    nextIntentHelper.setCostCenter(((SecondPageItem) listAdapter.getItem(position)).getCostcenter());
-                    nextIntentHelper.setWorkplace(((SecondPageItem) listAdapter.getItem(position)).getNumber());
-                    nextIntentHelper.setWorkplaceDescription(((SecondPageItem) listAdapter.getItem(position)).getDescription());
+                    nextIntentHelper.setCostCenter(listAdapter.getItem(position).getCostcenter());
+                    nextIntentHelper.setWorkplace(listAdapter.getItem(position).getNumber());
+                    nextIntentHelper.setWorkplaceDescription(listAdapter.getItem(position).getDescription());
                     break;
                 } 
                 nextIntentHelper.setClockinState(0);

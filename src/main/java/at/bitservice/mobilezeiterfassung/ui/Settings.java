@@ -94,12 +94,12 @@ public class Settings extends AppCompatActivity {
         setTitle(R.string.settings_actionbar_title);
 
         // Fields are initiated
-        etServerAddress = (EditText) findViewById(R.id.etServerAddress);
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        etCompany = (EditText) findViewById(R.id.etCompany);
-        btnDemo = (Button) findViewById(R.id.btnDemo);
-        swDarkTheme = (Switch) findViewById(R.id.swDarkTheme);
+        etServerAddress = findViewById(R.id.etServerAddress);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
+        etCompany = findViewById(R.id.etCompany);
+        btnDemo = findViewById(R.id.btnDemo);
+        swDarkTheme = findViewById(R.id.swDarkTheme);
 
         dbHelper = new DbHelper(Settings.this);
         db = dbHelper.getWritableDatabase();
@@ -169,8 +169,8 @@ public class Settings extends AppCompatActivity {
                 // A null parent is passed because the dialog builder attaches the view itself.
                 View view = getLayoutInflater().inflate(R.layout.dialog_layout_text_input, null);
 
-                final EditText etTerminalPassword = (EditText) view.findViewById(R.id.etTextInput);
-                final TextView tvTitle = (TextView) view.findViewById(R.id.tvHeader);
+                final EditText etTerminalPassword = view.findViewById(R.id.etTextInput);
+                final TextView tvTitle = view.findViewById(R.id.tvHeader);
 
                 tvTitle.setText(R.string.settings_dialog_devicesettings_password_title);
 

@@ -58,7 +58,7 @@ public class SyncLog extends AppCompatActivity {
 
         setTitle(getString(R.string.section_title_synchronization_log));
 
-        lvLog = (ListView) findViewById(R.id.lvLog);
+        lvLog = findViewById(R.id.lvLog);
 
         listLog = new ArrayList<>();
         dbHelper = new DbHelper(SyncLog.this);
@@ -110,8 +110,8 @@ public class SyncLog extends AppCompatActivity {
                 View view = super.getView(position, convertView, parent);
                 Data data = listLog.get(position);
 
-                TextView action = (TextView) view.findViewById(android.R.id.text1);
-                TextView message = (TextView) view.findViewById(android.R.id.text2);
+                TextView action = view.findViewById(android.R.id.text1);
+                TextView message = view.findViewById(android.R.id.text2);
 
                 // The pattern gives a two-digit day and month, a four-digit year and 24-hour time
                 // with minutes.

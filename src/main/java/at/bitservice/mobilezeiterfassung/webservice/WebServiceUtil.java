@@ -102,7 +102,7 @@ public final class WebServiceUtil {
 
         View dialogView = LayoutInflater.from(context).inflate(
                 R.layout.dialog_layout_password_input, null);
-        final EditText etPassword = (EditText)dialogView.findViewById(R.id.etTextInput);
+        final EditText etPassword = dialogView.findViewById(R.id.etTextInput);
 
         ((TextView)dialogView.findViewById(R.id.tvHeader)).setText(context.getString(R.string.login_label_password));
 
