@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import at.bitservice.mobilezeiterfassung.Const;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -17,9 +19,9 @@ public class ClockInDataHolder implements Parcelable{
     private int projectState;
     private int timezoneOffset;
     /**
-     * Starts at 1, so a holder that is never set reports a manual time of 1.
+     * Starts as undefined, so a holder that is never set reports that state.
      */
-    private int manualTimeSet = 1;
+    private int manualTimeSet = Const.CLOCKIN_TIME_STATE_UNDEFINED;
     private double latitude;
     private double longitude;
     private float accuracy;

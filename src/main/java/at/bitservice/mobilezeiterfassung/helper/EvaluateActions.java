@@ -81,7 +81,7 @@ public class EvaluateActions {
         database.close();
         // One matching fence of any type is enough to leave the state unchanged.
         if (count <= 0){
-            clockInData.setClockinState(2); // No action: user not in valid fence
+            clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR); // No action: user not in valid fence
             clockInData.setResultMessage(context.getString(R.string.error_no_valid_fence));
         }
     }

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import at.bitservice.mobilezeiterfassung.Const;
 import at.bitservice.mobilezeiterfassung.R;
 import at.bitservice.mobilezeiterfassung.helper.ClockInDataHolder;
 import at.bitservice.mobilezeiterfassung.helper.EvaluateActions;
@@ -87,11 +88,11 @@ public class GetGPS extends AppCompatActivity implements LocationListener {
             public void run() {
                 clockIn(bestLocation != null ? bestLocation : passedLocation);
             }
-        }, preferences.getInt("gps.timeout", 15) * 1000);
+        }, preferences.getInt("gps.timeout", Const.PREFERENCE_GPS_TIMEOUT_DEFAULT) * 1000);
     }
 
     private boolean isAccurate(Location location) {
-        return location != null && location.hasAccuracy() && location.getAccuracy() <= preferences.getFloat("gps.accuracy", 50f);
+        return location != null && location.hasAccuracy() && location.getAccuracy() <= preferences.getFloat("gps.accuracy", Const.PREFERENCE_GPS_MIN_ACCURACY_DEFAULT);
     }
 
     @Override
@@ -136,22 +137,22 @@ public class GetGPS extends AppCompatActivity implements LocationListener {
         ClockInDataHolder clockInData;
         if (location == null && positionNeeded) {
             clockInData = new ClockInDataHolder();
-            clockInData.setClockinState(2);
+            clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
             clockInData.setTimeAccountDescription(action.getDescription());
             clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_no_gps_position)));
         } else
             clockInData = new EvaluateActions(this, location, action).generateClockinData();
 
         Intent intent;
-        if (clockInData.getClockinState() != 2 && action.isSecondPage()) {
+        if (clockInData.getClockinState() != Const.CLOCKIN_STATE_ERROR && action.isSecondPage()) {
             intent = new Intent(this, SecondPage.class);
             intent.putExtra("action.configuration", action);
             intent.putExtra("location.data", location);
-        } else if (clockInData.getClockinState() != 2 && action.getProjectState() != 0) {
+        } else if (clockInData.getClockinState() != Const.CLOCKIN_STATE_ERROR && action.getProjectState() != 0) {
             intent = new Intent(this, ProjectState.class);
             intent.putExtra("clock.in.data", clockInData);
             intent.putExtra("action.configuration", action);
-        } else if (clockInData.getClockinState() != 2 && action.getRemark() != 0) {
+        } else if (clockInData.getClockinState() != Const.CLOCKIN_STATE_ERROR && action.getRemark() != 0) {
             intent = new Intent(this, RemarkPage.class);
             intent.putExtra("clock.in.data", clockInData);
             intent.putExtra("action.configuration", action);

@@ -187,10 +187,10 @@ public class History extends AppCompatActivity {
 
             // Result 0 booked, 1 offline, 2 failed
             switch (item.getRestultState()) {
-                case 0:
+                case Const.CLOCKIN_STATE_SUCCESS:
                     timeAccount.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.snackbar_success));
                     break;
-                case 1:
+                case Const.CLOCKIN_STATE_OFFLINE:
                     timeAccount.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.snackbar_warning));
                     break;
                 default:

@@ -162,7 +162,7 @@ public class Login extends AppCompatActivity {
                                                 editor.apply();
                                             }
                                             //Skip the data refresh if the refresh duration has not expired, the user did not change and no update occurred
-                                            if (!(DateTime.now().withTimeAtStartOfDay().isAfter(last_refresh.withTimeAtStartOfDay().plusDays(preferences.getInt("max.refresh", 1)))) && !userChanged && !userTypeChanged && !preferences.getBoolean("updateOccured", true)) {
+                                            if (!(DateTime.now().withTimeAtStartOfDay().isAfter(last_refresh.withTimeAtStartOfDay().plusDays(preferences.getInt("max.refresh", Const.PREFERENCE_MAX_DAYS_REFRESH_DEFAULT)))) && !userChanged && !userTypeChanged && !preferences.getBoolean("updateOccured", true)) {
                                                 Intent intent = new Intent(Login.this, Main.class);
                                                 startActivity(intent);
                                                 Login.this.finish();

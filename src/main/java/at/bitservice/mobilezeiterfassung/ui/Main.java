@@ -297,7 +297,7 @@ public class Main extends AppCompatActivity
 
 			// A holder already in state 2 is not sent; it is only logged and its message shown,
 			// followed by a fresh server query for the last activity.
-			if (clockInData != null && clockInData.getClockinState() != 2) {
+			if (clockInData != null && clockInData.getClockinState() != Const.CLOCKIN_STATE_ERROR) {
 
 				// The booking needs a token, so each attempt logs in first with the stored
 				// credentials and posts the booking from inside this callback.
@@ -320,9 +320,9 @@ public class Main extends AppCompatActivity
 							// stored row.
 							if (android.provider.Settings.Global.getInt(getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 0) == 1
 									&& android.provider.Settings.Global.getInt(getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 0) == 1)
-								clockinData.setManualTimeSet(3);
+								clockinData.setManualTimeSet(Const.CLOCKIN_TIME_STATE_AUTO);
 							else
-								clockinData.setManualTimeSet(2);
+								clockinData.setManualTimeSet(Const.CLOCKIN_TIME_STATE_MANUAL);
 
 							// Coordinates are sent only when both are non-zero; latitude 0 with
 							// longitude 16 sends neither.
@@ -373,7 +373,7 @@ public class Main extends AppCompatActivity
 									} else { // Error
 										// Server rejection: state 2 and an error snackbar that
 										// stays until it is closed.
-										clockInData.setClockinState(2);
+										clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
 										clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_server_rejected_clockin)));
 										showSnackBar(findViewById(R.id.layout_root), clockInData.getResultMessage(), R.color.snackbar_error, Snackbar.LENGTH_INDEFINITE);
 										logging(clockInData);
@@ -388,7 +388,7 @@ public class Main extends AppCompatActivity
 									// A lost connection during the booking call is stored as state
 									// 2 even with offline clock-in on; only a failed login call
 									// falls back to offline handling.
-									clockInData.setClockinState(2);
+									clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
 									clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_no_connection_to_server)));
 									showSnackBar(findViewById(R.id.layout_root), clockInData.getResultMessage(), R.color.snackbar_error, Snackbar.LENGTH_INDEFINITE);
 									logging(clockInData);
@@ -398,7 +398,7 @@ public class Main extends AppCompatActivity
 							});
 
 						} else { // Login fail
-							clockInData.setClockinState(2);
+							clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
 							clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_server_rejected_clockin)));
 							showSnackBar(findViewById(R.id.layout_root), clockInData.getResultMessage(), R.color.snackbar_error, Snackbar.LENGTH_INDEFINITE);
 							logging(clockInData);
@@ -435,7 +435,7 @@ public class Main extends AppCompatActivity
 							);
 
 							clockInData.setResultMessage(infoText);
-							clockInData.setClockinState(1);
+							clockInData.setClockinState(Const.CLOCKIN_STATE_OFFLINE);
 
 							// Offline, the license check uses the last state stored in
 							// preferences, or "VALID" when none is stored.
@@ -452,7 +452,7 @@ public class Main extends AppCompatActivity
 						else { // Offline clockin is off
 							// With offline clock-in off, the failure is handled like a server
 							// rejection, but with a no-connection message.
-							clockInData.setClockinState(2);
+							clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
 							clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_no_connection_to_server)));
 							showSnackBar(findViewById(R.id.layout_root), clockInData.getResultMessage(), R.color.snackbar_error, Snackbar.LENGTH_INDEFINITE);
 							logging(clockInData);
@@ -648,7 +648,7 @@ public class Main extends AppCompatActivity
 		if (preferences.getBoolean("kerberos.used", false)) { // Kerberos Login
 			// Compared by whole days: with max.loggedin 7 and a login on day 1 at 23:59, the start
 			// of day 8 equals the limit and passes; from day 9 the user is sent to Login.
-			if (DateTime.now().withTimeAtStartOfDay().isAfter(lastLogin.withTimeAtStartOfDay().plusDays(preferences.getInt("max.loggedin", 7)))
+			if (DateTime.now().withTimeAtStartOfDay().isAfter(lastLogin.withTimeAtStartOfDay().plusDays(preferences.getInt("max.loggedin", Const.PREFERENCE_MAX_DAYS_LOGIN_DEFAULT)))
 					||
 					preferences.getString("current.user", Const.PREFERENCE_USERNAME_DEFAULT) == null
 				) {
@@ -657,7 +657,7 @@ public class Main extends AppCompatActivity
 				finish();
 			}
 		} else { // Login
-			if (DateTime.now().withTimeAtStartOfDay().isAfter(lastLogin.withTimeAtStartOfDay().plusDays(preferences.getInt("max.loggedin", 7)))
+			if (DateTime.now().withTimeAtStartOfDay().isAfter(lastLogin.withTimeAtStartOfDay().plusDays(preferences.getInt("max.loggedin", Const.PREFERENCE_MAX_DAYS_LOGIN_DEFAULT)))
 					||
 					preferences.getString("current.user", Const.PREFERENCE_USERNAME_DEFAULT) == null
 					||
@@ -932,9 +932,9 @@ public class Main extends AppCompatActivity
 
 		if (android.provider.Settings.Global.getInt(getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 0) == 1
 				&& android.provider.Settings.Global.getInt(getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 0) == 1)
-			data.setManualTimeSet(3);
+			data.setManualTimeSet(Const.CLOCKIN_TIME_STATE_AUTO);
 		else
-			data.setManualTimeSet(2);
+			data.setManualTimeSet(Const.CLOCKIN_TIME_STATE_MANUAL);
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("datetime", DateTime.now().toString());
@@ -963,7 +963,7 @@ public class Main extends AppCompatActivity
 
 		// Failed bookings (state 2) are stored as sent, so in this class clockInSent 0 remains
 		// only on offline bookings.
-		if (data.getClockinState() == 2)
+		if (data.getClockinState() == Const.CLOCKIN_STATE_ERROR)
 			data.setClockinSent(true);
 
 		contentValues.put("clockInSent", (data.isClockinSent()) ? 1 : 0);
@@ -1055,8 +1055,8 @@ public class Main extends AppCompatActivity
 
 		// Latest successful or offline booking of the current user
 		Cursor cursor = db.query("logging", new String[]{"datetime", "project", "project_state", "timeAccount", "costCenter", "workplace", "user", "remark", "company"},
-				"user=? AND company=? AND (result=? OR result=?)", new String[]{preferences.getString("current.user", Const.PREFERENCE_USERNAME_DEFAULT), preferences.getString("current.user.company", Const.PREFERENCE_COMPANY_DEFAULT), String.valueOf(1),
-						String.valueOf(0)}, null, null, "datetime DESC", "1");
+				"user=? AND company=? AND (result=? OR result=?)", new String[]{preferences.getString("current.user", Const.PREFERENCE_USERNAME_DEFAULT), preferences.getString("current.user.company", Const.PREFERENCE_COMPANY_DEFAULT), String.valueOf(Const.CLOCKIN_STATE_OFFLINE),
+						String.valueOf(Const.CLOCKIN_STATE_SUCCESS)}, null, null, "datetime DESC", "1");
 
 		if (cursor != null) {
 			while (cursor.moveToNext()) {

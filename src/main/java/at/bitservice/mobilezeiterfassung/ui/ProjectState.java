@@ -87,7 +87,7 @@ public class ProjectState extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clockInData.setClockinState(2);
+                    clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
                     clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_timeout_on_second_page)));
                     final Intent intent = new Intent(ProjectState.this, Main.class);
                     clockInData.writeJsonObject(preferences);
@@ -95,12 +95,12 @@ public class ProjectState extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }
-            }, preferences.getInt("secondPage.timeout", 30) * 1000);
+            }, preferences.getInt("secondPage.timeout", Const.PREFERENCE_SECOND_PAGE_TIMEOUT_DEFAULT) * 1000);
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    clockInData.setClockinState(2);
+                    clockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
                     clockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_timeout_on_second_page)));
                     final Intent intent = new Intent(ProjectState.this, Main.class);
                     clockInData.writeJsonObject(preferences);
@@ -108,7 +108,7 @@ public class ProjectState extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }
-            }, preferences.getInt("remarkPage.timeout", 60) * 1000);
+            }, preferences.getInt("remarkPage.timeout", Const.PREFERENCE_REMARK_PAGE_TIMEOUT_DEFAULT) * 1000);
         }
 
         initializeListView();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import at.bitservice.mobilezeiterfassung.Const;
 import at.bitservice.mobilezeiterfassung.R;
 import at.bitservice.mobilezeiterfassung.helper.ClockInDataHolder;
 import at.bitservice.mobilezeiterfassung.webservice.entities.configuration._48100Action;
@@ -52,7 +53,7 @@ public class RemarkPage extends AppCompatActivity {
                 // action description and the message are written. Any project data entered earlier
                 // is not saved.
                 ClockInDataHolder tmpCd = new ClockInDataHolder();
-                tmpCd.setClockinState(2);
+                tmpCd.setClockinState(Const.CLOCKIN_STATE_ERROR);
                 tmpCd.setTimeAccountDescription(action.getDescription());
                 tmpCd.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_timeout_on_second_page)));
                 final Intent intent = new Intent(RemarkPage.this, Main.class);
@@ -61,7 +62,7 @@ public class RemarkPage extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             }
-        }, preferences.getInt("remarkPage.timeout", 60) * 1000);
+        }, preferences.getInt("remarkPage.timeout", Const.PREFERENCE_REMARK_PAGE_TIMEOUT_DEFAULT) * 1000);
     }
 
     public void onClick(View v) {

@@ -68,7 +68,7 @@ public class SecondPage extends AppCompatActivity {
             @Override
             public void run() {
                 ClockInDataHolder nextIntentHelper = new ClockInDataHolder();
-                nextIntentHelper.setClockinState(2);
+                nextIntentHelper.setClockinState(Const.CLOCKIN_STATE_ERROR);
                 nextIntentHelper.setTimeAccountDescription(action.getDescription());
                 nextIntentHelper.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_timeout_on_second_page)));
 
@@ -87,7 +87,7 @@ public class SecondPage extends AppCompatActivity {
                 startActivity(nextIntent);
                 finish();
             }
-        }, preferences.getInt("secondPage.timeout", 30) * 1000);
+        }, preferences.getInt("secondPage.timeout", Const.PREFERENCE_SECOND_PAGE_TIMEOUT_DEFAULT) * 1000);
 
         initListView();
     }
@@ -123,7 +123,7 @@ public class SecondPage extends AppCompatActivity {
                 if (cursor.getCount() <= 0) {
                     handler.removeCallbacksAndMessages(null);
                     ClockInDataHolder nextIntentHelper = new ClockInDataHolder();
-                    nextIntentHelper.setClockinState(2);
+                    nextIntentHelper.setClockinState(Const.CLOCKIN_STATE_ERROR);
                     nextIntentHelper.setTimeAccountDescription(action.getDescription());
                     nextIntentHelper.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_no_valid_fence)));
                     nextIntentHelper.setLatitude(location.getLatitude());
@@ -178,7 +178,7 @@ public class SecondPage extends AppCompatActivity {
                     } 
                     // State 0 is used on every successful path, while state 2 is used for the
                     // timeout and the no-fence failures.
-                    nextIntentHelper.setClockinState(0);
+                    nextIntentHelper.setClockinState(Const.CLOCKIN_STATE_SUCCESS);
                     nextIntentHelper.writeJsonObject(preferences);
                     // The flags clear the task so that Main becomes the only activity, and back
                     // cannot return to this selection page.
@@ -291,7 +291,7 @@ public class SecondPage extends AppCompatActivity {
                     nextIntentHelper.setWorkplaceDescription(listAdapter.getItem(position).getDescription());
                     break;
                 } 
-                nextIntentHelper.setClockinState(0);
+                nextIntentHelper.setClockinState(Const.CLOCKIN_STATE_SUCCESS);
 
                 // A project-state page takes precedence over a remark page. Both receive the data
                 // as extras and do not write the preferences themselves. Only the direct path to

@@ -87,7 +87,7 @@ public class Splash extends AppCompatActivity {
                 // "max.loggedin" days (default 7): after a login on the 1st, automatic login works
                 // through the 8th, and on the 9th the user goes to Login. The username and the
                 // decrypted password must also be non-null.
-                if (!DateTime.now().withTimeAtStartOfDay().isAfter(lastLogin.withTimeAtStartOfDay().plusDays(preferences.getInt("max.loggedin", 7)))
+                if (!DateTime.now().withTimeAtStartOfDay().isAfter(lastLogin.withTimeAtStartOfDay().plusDays(preferences.getInt("max.loggedin", Const.PREFERENCE_MAX_DAYS_LOGIN_DEFAULT)))
                         && preferences.getString("current.user", Const.PREFERENCE_USERNAME_DEFAULT) != null
                         && Util.decryptPassword(preferences.getString("current.user.password", Const.PREFERENCE_PASSWORD_DEFAULT)) != null) {
 
@@ -121,7 +121,7 @@ public class Splash extends AppCompatActivity {
                                                 // (default 1): after a refresh on the 1st, Main
                                                 // opens directly on the 1st and 2nd, and from the
                                                 // 3rd the data is reloaded first.
-                                                if (!DateTime.now().withTimeAtStartOfDay().isAfter(lastDataRefresh.withTimeAtStartOfDay().plusDays(preferences.getInt("max.refresh", 1)))) {
+                                                if (!DateTime.now().withTimeAtStartOfDay().isAfter(lastDataRefresh.withTimeAtStartOfDay().plusDays(preferences.getInt("max.refresh", Const.PREFERENCE_MAX_DAYS_REFRESH_DEFAULT)))) {
 
                                                     // Main is launched
                                                     Intent mainIntent = new Intent(Splash.this, Main.class);

@@ -228,7 +228,7 @@ public final class WebServiceUtil {
      * Expects at least three elements, for example {1,2,3} gives "1.2.3".
      */
     private static String versionArrayToString(int[] version) {
-        return String.format("%1$s.%2$s.%3$s", version[0], version[1], version[2]);
+        return String.format("%1$s.%2$s.%3$s", version[Const.MAJOR], version[Const.MINOR], version[Const.MAINTENANCE]);
     }
 
     // Splits the version at '.' and '-' and checks major, minor and patch against the supported range
@@ -245,9 +245,13 @@ public final class WebServiceUtil {
 
         // The parts are compared in order as one version: a lower part counts only where the parts
         // before it are equal. For example, with min 1.0.5 and max 2.9.9, version 2.0.0 passes.
-        int[] version = webserviceVersionInt, min = Const.SUPPORTED_WEBSERVICE_MIN, max = Const.SUPPORTED_WEBSERVICE_MAX;
-        boolean minSupported = version[0] > min[0] || version[0] == min[0] && (version[1] > min[1] || version[1] == min[1] && version[2] >= min[2]);
-        boolean maxSupported = version[0] < max[0] || version[0] == max[0] && (version[1] < max[1] || version[1] == max[1] && version[2] <= max[2]);
+        int[] min = Const.SUPPORTED_WEBSERVICE_MIN, max = Const.SUPPORTED_WEBSERVICE_MAX;
+        boolean minSupported = webserviceVersionInt[Const.MAJOR] > min[Const.MAJOR]
+                || webserviceVersionInt[Const.MAJOR] == min[Const.MAJOR] && (webserviceVersionInt[Const.MINOR] > min[Const.MINOR]
+                || webserviceVersionInt[Const.MINOR] == min[Const.MINOR] && webserviceVersionInt[Const.MAINTENANCE] >= min[Const.MAINTENANCE]);
+        boolean maxSupported = webserviceVersionInt[Const.MAJOR] < max[Const.MAJOR]
+                || webserviceVersionInt[Const.MAJOR] == max[Const.MAJOR] && (webserviceVersionInt[Const.MINOR] < max[Const.MINOR]
+                || webserviceVersionInt[Const.MINOR] == max[Const.MINOR] && webserviceVersionInt[Const.MAINTENANCE] <= max[Const.MAINTENANCE]);
 
         return minSupported && maxSupported;
     }
