@@ -25,7 +25,7 @@ public final class Const {
     public static final String PREFERENCE_SERVER_ADDRESS = "webservice.address";
     public static final String PREFERENCE_SERVER_ADDRESS_DEFAULT = null;
     public static final String PREFERENCE_DYNAMIC_DATA_UPDATE = "dynmaicDataUpdate";
-    public static final boolean PREFERENCE_DYNMAIC_DATA_UPDATE_DEFAULT = false;
+    public static final boolean PREFERENCE_DYNAMIC_DATA_UPDATE_DEFAULT = false;
     public static final String PREFERENCE_MAX_DAYS_LOGIN = "max.loggedin";
     public static final int PREFERENCE_MAX_DAYS_LOGIN_DEFAULT = 7;
     public static final String PREFERENCE_MAX_DAYS_REFRESH = "max.refresh";

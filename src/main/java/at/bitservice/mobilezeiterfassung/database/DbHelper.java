@@ -198,15 +198,15 @@ public class DbHelper extends SQLiteOpenHelper {
             try {
                 //archive logging table and create new one
                 db.execSQL(CREATE_TABLE_PROJECT_STATES);
-                String ARCHIVED_TABLE_NAME = TABLE_LOGGING + "_v" + oldVersion;
+                String archivedTableName = TABLE_LOGGING + "_v" + oldVersion;
                 // Renaming first keeps the old rows readable while the new table takes the
                 // original name, for example "logging" becomes "logging_v1".
-                db.execSQL("ALTER TABLE "+TABLE_LOGGING+" RENAME TO "+ ARCHIVED_TABLE_NAME);    // rename table to archive it
+                db.execSQL("ALTER TABLE "+TABLE_LOGGING+" RENAME TO "+ archivedTableName);    // rename table to archive it
 
                 db.execSQL(CREATE_TABLE_LOGGING);   // create logging table with new columns
 
                 // read logging data from the archived table
-                Cursor data = db.query(ARCHIVED_TABLE_NAME, null, null, null, null, null, null);
+                Cursor data = db.query(archivedTableName, null, null, null, null, null, null);
                 if (data != null) {
                     if (data.getCount() > 0) {
                         while (data.moveToNext()) {
@@ -240,7 +240,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 // Reuses the drop statement by putting the archive name in place of the table
                 // name, which works only while "logging" appears in that text just as the table
                 // name.
-                db.execSQL(DROP_TABLE_LOGGING.replace(TABLE_LOGGING, ARCHIVED_TABLE_NAME)); //delete archived table
+                db.execSQL(DROP_TABLE_LOGGING.replace(TABLE_LOGGING, archivedTableName)); //delete archived table
                 // Without this call endTransaction rolls everything back, which includes the
                 // rename and the new tables.
                 db.setTransactionSuccessful();

@@ -53,8 +53,8 @@ public class EvaluateActions {
     // user and company. No match in any type marks the clock-in as rejected.
     private void checkFence(){
         int count = 0;
-        DbHelper db = new DbHelper(context);
-        SQLiteDatabase database = db.getReadableDatabase();
+        DbHelper dbHelper = new DbHelper(context);
+        SQLiteDatabase database = dbHelper.getReadableDatabase();
         for (int i = 0; i < actionData.getGpsCheckType().size(); i++){
             // Each axis tests both corner orders, so a fence matches however its corners were
             // stored. Corners equal on an axis satisfy neither branch and never match.

@@ -672,21 +672,21 @@ public class GetData extends AsyncTask<Void, Void, Boolean>
         }
 
         for (GpsFence gpsFence : gpsFenceData) {
-            ContentValues projectValues = new ContentValues();
+            ContentValues gpsFenceValues = new ContentValues();
             // Each row is written with the type, username and company from the server data, not
             // with the delete keys above. If they differ, the next delete will not remove these
             // rows.
-            projectValues.put("type", gpsFence.getType());
-            projectValues.put("number", gpsFence.getNumber());
-            projectValues.put("description", gpsFence.getDescription());
-            projectValues.put("costcenter", gpsFence.getCostCenter());
-            projectValues.put("latitude1", gpsFence.getLatitude1());
-            projectValues.put("longitude1", gpsFence.getLongitude1());
-            projectValues.put("latitude2", gpsFence.getLatitude2());
-            projectValues.put("longitude2", gpsFence.getLongitude2());
-            projectValues.put("company", gpsFence.getCompany());
-            projectValues.put("username", gpsFence.getUsername());
-            db.insert("gpsFences", null, projectValues);
+            gpsFenceValues.put("type", gpsFence.getType());
+            gpsFenceValues.put("number", gpsFence.getNumber());
+            gpsFenceValues.put("description", gpsFence.getDescription());
+            gpsFenceValues.put("costcenter", gpsFence.getCostCenter());
+            gpsFenceValues.put("latitude1", gpsFence.getLatitude1());
+            gpsFenceValues.put("longitude1", gpsFence.getLongitude1());
+            gpsFenceValues.put("latitude2", gpsFence.getLatitude2());
+            gpsFenceValues.put("longitude2", gpsFence.getLongitude2());
+            gpsFenceValues.put("company", gpsFence.getCompany());
+            gpsFenceValues.put("username", gpsFence.getUsername());
+            db.insert("gpsFences", null, gpsFenceValues);
         }
     }
 

@@ -186,7 +186,7 @@ public class History extends AppCompatActivity {
                 detail.setText(item.getCostcenter());
 
             // Result 0 booked, 1 offline, 2 failed
-            switch (item.getRestultState()) {
+            switch (item.getResultState()) {
                 case Const.CLOCKIN_STATE_SUCCESS:
                     timeAccount.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.snackbar_success));
                     break;

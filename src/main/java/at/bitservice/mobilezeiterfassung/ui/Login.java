@@ -151,7 +151,7 @@ public class Login extends AppCompatActivity {
                                             editor.apply();
 
                                             //Data for employee will be refreshed when preference refresh duration has expired.
-                                            DateTime last_refresh = DateTime.parse(preferences.getString("refresh.datetime", Const.PREFERENCE_LAST_DATA_REFRESH_DEFAULT));
+                                            DateTime lastRefresh = DateTime.parse(preferences.getString("refresh.datetime", Const.PREFERENCE_LAST_DATA_REFRESH_DEFAULT));
                                             //If password is not loaded from Kerberos, encrypt and refresh current password for bit Mobile
                                             if (!preferences.getBoolean("kerberos.used", false)) {
                                                 // The encrypted password is stored so a later
@@ -162,7 +162,7 @@ public class Login extends AppCompatActivity {
                                                 editor.apply();
                                             }
                                             //Skip the data refresh if the refresh duration has not expired, the user did not change and no update occurred
-                                            if (!(DateTime.now().withTimeAtStartOfDay().isAfter(last_refresh.withTimeAtStartOfDay().plusDays(preferences.getInt("max.refresh", Const.PREFERENCE_MAX_DAYS_REFRESH_DEFAULT)))) && !userChanged && !userTypeChanged && !preferences.getBoolean("updateOccured", true)) {
+                                            if (!(DateTime.now().withTimeAtStartOfDay().isAfter(lastRefresh.withTimeAtStartOfDay().plusDays(preferences.getInt("max.refresh", Const.PREFERENCE_MAX_DAYS_REFRESH_DEFAULT)))) && !userChanged && !userTypeChanged && !preferences.getBoolean("updateOccured", true)) {
                                                 Intent intent = new Intent(Login.this, Main.class);
                                                 startActivity(intent);
                                                 Login.this.finish();

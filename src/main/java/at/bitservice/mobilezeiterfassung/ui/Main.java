@@ -284,9 +284,9 @@ public class Main extends AppCompatActivity
 
 				// Removed right after parsing and before any network call, so a later onCreate
 				// does not attempt the same booking again.
-				SharedPreferences.Editor e = preferences.edit();
-				e.remove("clock.in.data.json");
-				e.apply();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.remove("clock.in.data.json");
+				editor.apply();
 
 			} catch (IOException e) {
 				// A pending string that cannot be parsed is dropped without a logging row.
@@ -305,45 +305,45 @@ public class Main extends AppCompatActivity
 					@Override
 					public void onResponse(Call<AuthToken> call, Response<AuthToken> response) {
 						if (response.isSuccessful()) {
-							ClockInData clockinData = new ClockInData();
+							ClockInData booking = new ClockInData();
 
-							clockinData.setTimeAccount(clockInData.getTimeAccount());
-							clockinData.setTimeAccountDescription(clockInData.getTimeAccountDescription());
-							clockinData.setDateTime(new Date());
+							booking.setTimeAccount(clockInData.getTimeAccount());
+							booking.setTimeAccountDescription(clockInData.getTimeAccountDescription());
+							booking.setDateTime(new Date());
 							// Offset in milliseconds, including daylight saving; for example
 							// 3600000 in a zone one hour ahead of UTC and 7200000 in its summer
 							// time.
-							clockinData.setTimezoneOffset(TimeZone.getDefault().getOffset(new Date().getTime()));
+							booking.setTimezoneOffset(TimeZone.getDefault().getOffset(new Date().getTime()));
 
 							// 3 when the device takes both time and time zone automatically, 2
 							// when either is set by hand; logging repeats the same test for the
 							// stored row.
 							if (android.provider.Settings.Global.getInt(getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 0) == 1
 									&& android.provider.Settings.Global.getInt(getContentResolver(), android.provider.Settings.Global.AUTO_TIME_ZONE, 0) == 1)
-								clockinData.setManualTimeSet(Const.CLOCKIN_TIME_STATE_AUTO);
+								booking.setManualTimeSet(Const.CLOCKIN_TIME_STATE_AUTO);
 							else
-								clockinData.setManualTimeSet(Const.CLOCKIN_TIME_STATE_MANUAL);
+								booking.setManualTimeSet(Const.CLOCKIN_TIME_STATE_MANUAL);
 
 							// Coordinates are sent only when both are non-zero; latitude 0 with
 							// longitude 16 sends neither.
 							if (clockInData.getLatitude() != 0 && clockInData.getLongitude() != 0) { // Send gps tracking data
-								clockinData.setLatitude(clockInData.getLatitude());
-								clockinData.setLongitude(clockInData.getLongitude());
+								booking.setLatitude(clockInData.getLatitude());
+								booking.setLongitude(clockInData.getLongitude());
 							}
 
-							clockinData.setProject(clockInData.getProject());
+							booking.setProject(clockInData.getProject());
 							// Project state is sent with the booking only when it has a
 							// description.
 							if (clockInData.getProjectStateDescription() != null) {
-								clockinData.setProjectState(clockInData.getProjectState());
-								clockinData.setProjectStateDescription(clockInData.getProjectStateDescription());
+								booking.setProjectState(clockInData.getProjectState());
+								booking.setProjectStateDescription(clockInData.getProjectStateDescription());
 							}
-							clockinData.setRemark(clockInData.getRemark());
-							clockinData.setWorkplace(clockInData.getWorkplace());
-							clockinData.setCostCenter(clockInData.getCostCenter());
-							clockinData.setType("ONLINE");
+							booking.setRemark(clockInData.getRemark());
+							booking.setWorkplace(clockInData.getWorkplace());
+							booking.setCostCenter(clockInData.getCostCenter());
+							booking.setType("ONLINE");
 
-							webService.postClockIn(response.body().getToken(), clockinData).enqueue(new Callback<LastActivity>() {
+							webService.postClockIn(response.body().getToken(), booking).enqueue(new Callback<LastActivity>() {
 								@Override
 								public void onResponse(Call<LastActivity> call, Response<LastActivity> response) {
 									if (response.isSuccessful()) {

@@ -52,12 +52,12 @@ public class RemarkPage extends AppCompatActivity {
                 // The timeout saves a new holder instead of clockInData, so only the state, the
                 // action description and the message are written. Any project data entered earlier
                 // is not saved.
-                ClockInDataHolder tmpCd = new ClockInDataHolder();
-                tmpCd.setClockinState(Const.CLOCKIN_STATE_ERROR);
-                tmpCd.setTimeAccountDescription(action.getDescription());
-                tmpCd.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_timeout_on_second_page)));
+                ClockInDataHolder timeoutClockInData = new ClockInDataHolder();
+                timeoutClockInData.setClockinState(Const.CLOCKIN_STATE_ERROR);
+                timeoutClockInData.setTimeAccountDescription(action.getDescription());
+                timeoutClockInData.setResultMessage(getString(R.string.error_clock_in, getString(R.string.error_timeout_on_second_page)));
                 final Intent intent = new Intent(RemarkPage.this, Main.class);
-                tmpCd.writeJsonObject(preferences);
+                timeoutClockInData.writeJsonObject(preferences);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();

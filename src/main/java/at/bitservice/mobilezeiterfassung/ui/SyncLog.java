@@ -140,10 +140,10 @@ public class SyncLog extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.sync_log, menu);
 
         // The icon is tinted white
-        MenuItem spinner = menu.findItem(R.id.action_bar_remove_sync_log);
+        MenuItem removeSyncLogItem = menu.findItem(R.id.action_bar_remove_sync_log);
         // mutate gives this icon its own drawable state, so the white filter does not tint other
         // uses of the same drawable resource.
-        spinner.getIcon().mutate().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
+        removeSyncLogItem.getIcon().mutate().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
 
         return true;
     }

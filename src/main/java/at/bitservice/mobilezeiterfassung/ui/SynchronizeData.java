@@ -40,8 +40,8 @@ public class SynchronizeData extends AppCompatActivity{
         // Preferences are read before super.onCreate because the theme must be set before the
         // activity creates its views.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean dark_theme = preferences.getBoolean("dark.theme", false);
-        setTheme(dark_theme ? R.style.AppThemeDark : R.style.AppTheme);
+        boolean darkTheme = preferences.getBoolean("dark.theme", false);
+        setTheme(darkTheme ? R.style.AppThemeDark : R.style.AppTheme);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_daten_synchronisation);

@@ -10,7 +10,7 @@ import org.joda.time.DateTime;
  */
 public class HistoryItem implements Parcelable {
     private int id;
-    private int restultState;
+    private int resultState;
     private DateTime dateTime;
     private String timeAccount;
     private String project;
@@ -21,8 +21,8 @@ public class HistoryItem implements Parcelable {
      * The result state comes first and the id second, the reverse of the field and parcel order,
      * so callers must pass them in this order.
      */
-    public HistoryItem(int restultState, int id, DateTime datetime, String timeAccount, String project, String workplace, String costcenter) {
-        this.restultState = restultState;
+    public HistoryItem(int resultState, int id, DateTime datetime, String timeAccount, String project, String workplace, String costcenter) {
+        this.resultState = resultState;
         this.id = id;
         this.timeAccount = timeAccount;
         this.project = project;
@@ -31,12 +31,12 @@ public class HistoryItem implements Parcelable {
         this.dateTime = datetime;
     }
 
-    public int getRestultState() {
-        return restultState;
+    public int getResultState() {
+        return resultState;
     }
 
-    public void setRestultState(int restultState) {
-        this.restultState = restultState;
+    public void setResultState(int resultState) {
+        this.resultState = resultState;
     }
 
     public int getId() {
@@ -97,7 +97,7 @@ public class HistoryItem implements Parcelable {
         // Field order here is id, state, date, then the four strings; the Parcel constructor must
         // read in exactly this order, since parcels carry no field names.
         dest.writeInt(this.id);
-        dest.writeInt(this.restultState);
+        dest.writeInt(this.resultState);
         // A null dateTime is written and read back as null.
         dest.writeSerializable(this.dateTime);
         dest.writeString(this.timeAccount);
@@ -111,7 +111,7 @@ public class HistoryItem implements Parcelable {
      */
     protected HistoryItem(Parcel in) {
         this.id = in.readInt();
-        this.restultState = in.readInt();
+        this.resultState = in.readInt();
         this.dateTime = (DateTime) in.readSerializable();
         this.timeAccount = in.readString();
         this.project = in.readString();
