@@ -197,9 +197,7 @@ public class Settings extends AppCompatActivity {
                                     // typed in the dialog.
                                     String authToken = response.body().getToken();
 
-                                    Call<Boolean> callBoolean = webService.postUnlockTerminal(authToken, etTerminalPassword.getText().toString());
-
-                                    callBoolean.enqueue(new Callback<Boolean>() {
+                                    webService.postUnlockTerminal(authToken, etTerminalPassword.getText().toString()).enqueue(new Callback<Boolean>() {
                                         @Override
                                         public void onResponse(Call<Boolean> call, Response<Boolean> response) {
                                             if (response.isSuccessful()) {
@@ -288,11 +286,9 @@ public class Settings extends AppCompatActivity {
                     webService = WebServiceUtil.createBitWebservice(etServerAddress.getText().toString() + "/");
 
                     // Check webservice version
-                    Call<String> callString = webService.getWebserviceVersion();
-
                     // First network step: the server's version string must pass
                     // webserviceSupported before any credentials are sent.
-                    callString.enqueue(new Callback<String>() {
+                    webService.getWebserviceVersion().enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.isSuccessful()) {
@@ -307,8 +303,7 @@ public class Settings extends AppCompatActivity {
 
                                     // Uses the typed values, so a failed login leaves the stored
                                     // preferences untouched.
-                                    Call<AuthToken> callAuthToken = webService.login(authCredentials);
-                                    callAuthToken.enqueue(new Callback<AuthToken>() {
+                                    webService.login(authCredentials).enqueue(new Callback<AuthToken>() {
                                         @Override
                                         public void onResponse(Call<AuthToken> call, Response<AuthToken> response) {
                                             // Any 2xx status counts as accepted; the token in the

@@ -97,9 +97,7 @@ public class Splash extends AppCompatActivity {
                     webService = WebServiceUtil.createBitWebservice(preferences.getString("webservice.address", Const.PREFERENCE_SERVER_ADDRESS_DEFAULT));
 
                     // Check webservice version
-                    Call<String> callString = webService.getWebserviceVersion();
-
-                    callString.enqueue(new Callback<String>() {
+                    webService.getWebserviceVersion().enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.isSuccessful()) {
@@ -111,8 +109,7 @@ public class Splash extends AppCompatActivity {
                                     final AuthCredentials authCredentials = WebServiceUtil.getAuthCredentials(preferences);
                                     // This login only confirms that the stored credentials still
                                     // work; the returned token is not kept.
-                                    Call<AuthToken> callAuthToken = webService.login(authCredentials);
-                                    callAuthToken.enqueue(new Callback<AuthToken>() {
+                                    webService.login(authCredentials).enqueue(new Callback<AuthToken>() {
                                         @Override
                                         public void onResponse(Call<AuthToken> call, Response<AuthToken> response) {
                                             if (response.isSuccessful()) {
